@@ -1,0 +1,7 @@
+package com.mathworks.instutil;
+
+public interface LocalizedHelpPathFinder {
+    public boolean localizedFileExists();
+
+    public String getAcceptedFilePath();
+}
