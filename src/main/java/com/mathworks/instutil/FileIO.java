@@ -61,7 +61,7 @@ public class FileIO implements IO {
             final File originalFile =  new File(parent, symLinkTarget);
             
             final long fileLength = copySingleFile(originalFile, linkFile);
-            if (fileLength <= 0) {
+            if (fileLength < 0) {
                 throw new IOException("Error copying file " + originalFile.getAbsolutePath() + " to " + symLinkName);
             }
         } else {
@@ -124,6 +124,7 @@ public class FileIO implements IO {
 	        	bytesCopied = createFileFromStream(fileInputStream, destinationFile, sourceFile.lastModified(), 511, ioObservers);
 	        } catch (InterruptedException e) {
 	        	bytesCopied = -1L;
+	        	Thread.currentThread().interrupt();
 			} finally {
 	            IOUtils.closeQuietly(fileInputStream);
 	        }
@@ -353,7 +354,12 @@ public class FileIO implements IO {
     }
     
     public String getResourceFromFile(URL url) throws IOException {
-        return IOUtils.toString((InputStream) url.getContent());
+        final InputStream contentStream = (InputStream) url.getContent();
+        try {
+            return IOUtils.toString(contentStream);
+        } finally {
+            IOUtils.closeQuietly(contentStream);
+        }
     }
 
     private void enforceMaxPathLength() {
