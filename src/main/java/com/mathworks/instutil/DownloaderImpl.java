@@ -84,7 +84,7 @@ public final class DownloaderImpl implements Downloader {
             inputStream = connection.getInputStream();
             inChannel = Channels.newChannel(inputStream);
         
-            final ByteBuffer byteBuffer = ByteBuffer.allocate(Long.valueOf(1048576L).intValue());
+            final ByteBuffer byteBuffer = ByteBuffer.allocate(1024 * 1024);
             int bytesRead;
             while ((bytesRead = inChannel.read(byteBuffer)) != -1) {
                 bytesCopied += bytesRead;
