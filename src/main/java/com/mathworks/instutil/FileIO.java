@@ -199,12 +199,12 @@ public class FileIO implements IO {
     public void copyDirectory(final File sourceDirectory, final File destinationDirectory) throws IOException {
         deleteDirectory(destinationDirectory);
 
-        org.apache.commons.io.FileUtils.copyDirectory(sourceDirectory, destinationDirectory, true);
+        FileUtils.copyDirectory(sourceDirectory, destinationDirectory, true);
     }
 
     public void deleteDirectory(final File folder) throws IOException {
         try {
-            org.apache.commons.io.FileUtils.cleanDirectory(folder);
+            FileUtils.cleanDirectory(folder);
             deleteFile(folder);
         } catch (IllegalArgumentException e) {
             // IllegalArgumentException is thrown if the file is not a directory.
@@ -213,7 +213,7 @@ public class FileIO implements IO {
     }
 
     public String readFileToString(final File file) throws IOException {
-        return org.apache.commons.io.FileUtils.readFileToString(file);
+        return FileUtils.readFileToString(file);
     }
 
     public void writeStringToFile(final String data, final File destinationFile, final long lastModificationTime, final int unixSpecificationPermissions, final IOObserver... ioObservers) throws IOException, InterruptedException {
