@@ -104,8 +104,8 @@ public class FileIO implements IO {
         try {
             fileReader = new FileReader(file);
 
-            for (final Object currentLine : IOUtils.readLines(fileReader)) {
-                lines.add(currentLine.toString());
+            for (final String currentLine : IOUtils.readLines(fileReader)) {
+                lines.add(currentLine);
             }
         } finally {
             IOUtils.closeQuietly(fileReader);
