@@ -328,20 +328,13 @@ public class FileIO implements IO {
     
     public static boolean deleteSingleFile (final File file, final Logger logger, final InstUtilResourceBundle bundle) throws InterruptedException {
         if (file.exists() && !file.delete()) {
-            final String absolutePath = file.getAbsolutePath();
-            final Object[] args1 = new Object[] { absolutePath };
-            final String logMessage1 = bundle.getString("log.delete.first");
-            final String deleteMessage1 = new MessageFormat(logMessage1).format(args1);
+            final Object[] args = new Object[] { file.getAbsolutePath() };
             
-            logger.log(Level.SEVERE, deleteMessage1);
+            logger.log(Level.SEVERE, new MessageFormat(bundle.getString("log.delete.first")).format(args));
             Thread.sleep(100);
             
             if (!file.delete()) {
-                final Object[] args2 = new Object[] { absolutePath };
-                final String logMessage2 = bundle.getString("log.delete.second");
-                final String deleteMessage2 = new MessageFormat(logMessage2).format(args2);
-                
-                logger.log(Level.SEVERE, deleteMessage2);
+                logger.log(Level.SEVERE, new MessageFormat(bundle.getString("log.delete.second")).format(args));
                 return false;
             }
         }
