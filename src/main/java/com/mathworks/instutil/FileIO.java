@@ -138,24 +138,21 @@ public class FileIO implements IO {
     }
 
     private void tryToDeleteFile(final File whatToDelete, final boolean forceDelete) {
-        boolean retryDelete;
-        {
-            boolean deleted = true;
-            if (whatToDelete.isDirectory()) {
-                deleted = whatToDelete.delete();
-            } else {
-                try {
-                    forceDelete(whatToDelete);
-                } catch (FileNotFoundException e) {
-                    //ignore
-                    deleted = true;
-                } catch (IOException e) {
-                    deleted = false;
-                }
+        boolean deleted = true;
+        if (whatToDelete.isDirectory()) {
+            deleted = whatToDelete.delete();
+        } else {
+            try {
+                forceDelete(whatToDelete);
+            } catch (FileNotFoundException e) {
+                //ignore
+                deleted = true;
+            } catch (IOException e) {
+                deleted = false;
             }
-
-            retryDelete = !deleted;
         }
+
+        final boolean retryDelete = !deleted;
         if (forceDelete && retryDelete) {
             // It's possible for file deletion to fail for strange reasons. Calculating a
             // checksum of a file for example causes the file to not be deleted. Waiting a
