@@ -39,15 +39,15 @@ final class LocalizedHelpPathFinderImpl implements LocalizedHelpPathFinder {
     }
 
     private boolean helpFileExistsForLanguageAndCountry() {
-        return getHelpFile(Locale.getDefault().toString());
+        return findHelpFile(Locale.getDefault().toString());
     }
 
     private boolean helpFileExistsForLanguage() {
-        return getHelpFile(Locale.getDefault().getLanguage());
+        return findHelpFile(Locale.getDefault().getLanguage());
     }
 
-    private boolean getHelpFile(final String languageAndCountry) {
-        final String helpFileName = new MessageFormat(resourceKey).format(new Object[] { languageAndCountry + File.separator });
+    private boolean findHelpFile(final String localeName) {
+        final String helpFileName = new MessageFormat(resourceKey).format(new Object[] { localeName + File.separator });
         final File helpFile = new File(matlabRoot, helpFileName);
         if (helpFile.isFile()) {
             acceptedPath = helpFile;
